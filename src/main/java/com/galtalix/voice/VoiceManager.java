@@ -215,6 +215,7 @@ public class VoiceManager
 				m_isRecording = true;
 	            m_recordedTime = 0;
 	            resetVolSet();
+	            new Thread(m_checkRoutine).start();
 			} 
     		catch (IllegalStateException e) 
     		{
