@@ -32,11 +32,12 @@ public class FCManager {
         }
         CommonData.debug = Boolean.parseBoolean(settings.getProperty("debug"));
         CommonData.logurl = settings.getProperty("logurl");
-        UserSession.instance().setPlatform(settings.getProperty("platform_tag"),
+        String platformTag = settings.getProperty("platform_tag");
+        UserSession.instance().setPlatform(platformTag,
                 Integer.parseInt(settings.getProperty("channel_id", "0")));
 
         connection = platformConnection;
-        connection.setup(settings.getProperty("platform_tag"), settings.getProperty("sdk_params", "").split(","));
+        connection.setup(platformTag, settings.getProperty("sdk_params", "").split(","));
         connection.init(activity, new PlatformConnection.ConnInitCallback() {
             @Override
             public void onSuccess() {
