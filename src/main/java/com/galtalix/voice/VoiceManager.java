@@ -187,8 +187,8 @@ public class VoiceManager
     	}
     	else
     	{
-    		// The recorder is always nulled by doStopRecording, so a leftover one here means the
-    		// previous stop did not run.
+    		// The recorder is always nulled by doStopRecording or a failed start, so a leftover one
+    		// here means the previous stop did not run.
     		Assert.assertTrue("media recorder is not null, when start recording!", m_mediaRecorder == null);
 			
 			m_recorderErrListener = listener;
@@ -210,8 +210,7 @@ public class VoiceManager
 				m_mediaRecorder.start();
 				
 				// The flag and the counters are set only after start() succeeds. A failed start
-				// leaves m_mediaRecorder non-null, and the next startRecording trips the assertion
-				// above.
+				// releases the recorder, so the next startRecording can run.
 				m_isRecording = true;
 	            m_recordedTime = 0;
 	            resetVolSet();
@@ -220,6 +219,8 @@ public class VoiceManager
     		catch (IllegalStateException e) 
     		{
     			// Prepare or start failures go to the listener as RECORDER_FATAL_EXCEPTION.
+    			m_mediaRecorder.release();
+    			m_mediaRecorder = null;
     			if ( m_recorderErrListener != null )
     			{
     				m_recorderErrListener.handleRecorderError(RECORDER_FATAL_EXCEPTION);
@@ -228,6 +229,8 @@ public class VoiceManager
 			} 
     		catch (IOException e) 
     		{
+    			m_mediaRecorder.release();
+    			m_mediaRecorder = null;
     			if ( m_recorderErrListener != null )
     			{
     				m_recorderErrListener.handleRecorderError(RECORDER_FATAL_EXCEPTION);
@@ -332,7 +335,7 @@ public class VoiceManager
     
     /**
      * Overwrites <root>/<cacheName> with data. Returns the path, or null if the file could not be
-     * opened or closed.
+     * opened, written or closed.
      */
     public String cacheRecording(String cacheName, byte[] data)
     {
@@ -356,9 +359,9 @@ public class VoiceManager
 		}
 		catch (IOException e)
 		{
-			// A write failure still returns the path as long as close() succeeds, so the file may
-			// be partial.
+			// A partial file is not handed on.
 			Log.e("Error", "Write record cache " + cacheName + " failed", e);
+			cachePath = null;
 		}
 
 		if ( fos != null )
@@ -412,8 +415,8 @@ public class VoiceManager
 			}
     		catch (IOException e)
     		{
-    			// After an IOException the allocated array is still returned, not null.
     			Log.e("Error", "The record that you want to streaming is not readable, path : " + path );
+    			data = null;
 			}
 			finally
 			{
@@ -440,31 +443,41 @@ public class VoiceManager
     	byte[] retVal = null;
     	
     	byte[] decrpytData = XXTEA.decrypt(data, XXTEA_KEY);
-    	Assert.assertTrue("de Data is null!", decrpytData != null);
+    	if ( decrpytData == null )
+    	{
+    		Log.e("Error", "de Data is null!");
+    		return null;
+    	}
     	
     	Inflater inflater = new Inflater();
     	inflater.setInput(decrpytData);
     	
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	byte[] readBuffer = new byte[1024];
-    	// If the input is truncated, inflate returns 0 without ever finishing, so this loop would
-    	// not end.
+    	// If the input is truncated, inflate returns 0 without ever finishing, so that counts as
+    	// corrupt data too.
     	while (!inflater.finished())
     	{
     		int readCount = 0;
     		try
     		{
     			readCount = inflater.inflate(readBuffer);
+    			if ( readCount == 0 && (inflater.needsInput() || inflater.needsDictionary()) )
+    			{
+    				throw new DataFormatException("truncated data");
+    			}
     		}
     		catch (DataFormatException e)
     		{
     			Log.e("Error", e.getMessage());
     			// corrupt data never lets the inflater finish
+    			inflater.end();
     			return null;
     		}
     		
     		bos.write(readBuffer, 0, readCount);
     	}
+    	inflater.end();
 
     	try
     	{
@@ -525,6 +538,7 @@ public class VoiceManager
     	if ( data == null )
     	{
     	   Log.e("Error", "post voice error file : " + path + " can not be streaming");
+    	   onError.execute("Stream voice file error !");
     	}
     	else
     	{

@@ -72,9 +72,9 @@ public class VoiceManagerWrapper
 		assert sm_voiceMgr != null;
 		// lua callback onRecordingCancelled("")
 				
+		sm_voiceMgr.cancelRecording();	
 		if ( onRecordingCancelled != null )
 		{
-			sm_voiceMgr.cancelRecording();	
 			Log.i("Info", "cancel recording ");
 			call2Lua( onRecordingCancelled, "" );
 		}
@@ -119,9 +119,16 @@ public class VoiceManagerWrapper
 				public void execute(final byte[] data)
 				{
 					// Runs on the query worker thread. A failed cache write gives a null path, and
-					// that path then reaches getAudioDuration and Lua.
+					// that goes to onFailed.
 					String cachePath = sm_voiceMgr.cacheRecording( cacheName, data );
-					if ( onSuccess != null )
+					if ( cachePath == null )
+					{
+						if ( onFailed != null )
+						{
+							call2Lua( onFailed, "Cache voice error !" );
+						}
+					}
+					else if ( onSuccess != null )
 					{
 						Log.i("Info", "query voice ok! date " +  date + " id " + id );
 						int duration = getAudioDuration( cachePath );
@@ -159,9 +166,12 @@ public class VoiceManagerWrapper
 	
 	static int getAudioDuration( String path )
 	{
-		// MediaPlayer.create returns null for an unplayable file or path, and the next line would
-		// then throw NullPointerException.
+		// MediaPlayer.create returns null for an unplayable file or path, which has no duration.
 		MediaPlayer mp = MediaPlayer.create(AppActivity.getInstance(), Uri.parse(path));
+		if ( mp == null )
+		{
+			return 0;
+		}
 		int duration = mp.getDuration();
 		mp.reset();
 		mp.release();

@@ -142,8 +142,10 @@ public class GaltaLixLog {
 						} catch (Exception e) { 
 							e.printStackTrace(); 
 						} 
-						// Runs even when derivation threw, so uuid may still be null here and
-						// putString then stores null.
+						// A derivation that threw falls back to a random id, as a device without a
+						// telephony id does.
+						if (uuid == null)
+							uuid = UUID.randomUUID().toString();
 						prefs.edit().putString(PREFS_DEVICE_ID, uuid).commit(); 
 					} 
 				} 

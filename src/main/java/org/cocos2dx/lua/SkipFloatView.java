@@ -113,6 +113,7 @@ public class SkipFloatView extends ImageView implements View.OnClickListener {
 		wm.addView(this, wmParams);
 
 		// dims the button after three seconds
+		createFloatTask();
 		timer.schedule(task, 3000);
 		
     }
@@ -120,9 +121,10 @@ public class SkipFloatView extends ImageView implements View.OnClickListener {
     public void hide() {
 		// Dropping the singleton forces the next instance() call to build a fresh view with a new
 		// timer task.
-		if (wm != null) { 
+		if (wm != null && getParent() != null) { 
 			wm.removeView(this);
 		}
+		timer.cancel();
 		
 		if (instance != null)
 			instance = null;

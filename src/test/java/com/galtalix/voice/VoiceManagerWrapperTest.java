@@ -11,14 +11,19 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.galtalix.voiceserver.VoiceServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.DeflaterOutputStream;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.xxtea.XXTEA;
 
 /** The manager is created once per process, so the tests share it and destroy comes last. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,24 @@ public class VoiceManagerWrapperTest {
         return file;
     }
 
+    /** Posts voice to a server that answers every post with body, and gives what onFailed is told. */
+    private static String postAnsweredWith(byte[] body, File voice, String onFailed) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            VoiceManagerWrapper.postVoice("http://127.0.0.1:" + server.getAddress().getPort(), voice.getPath(), "onPosted", onFailed);
+            return awaitLua(onFailed);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
     public void postThenQueryVoice() throws Exception {
         VoiceServer server = new VoiceServer(0, KEY);
@@ -90,6 +114,9 @@ public class VoiceManagerWrapperTest {
             VoiceManagerWrapper.queryVoice(url + "/query", dateId[0], dateId[1], "cached.mp4", "onQueried", "onQueryFailed");
             assertEquals("3200," + cache.getPath(), awaitLua("onQueried"));
             assertArrayEquals("a recorded voice".getBytes(), Files.readAllBytes(cache.toPath()));
+
+            VoiceManagerWrapper.queryVoice(url + "/query", dateId[0], dateId[1], "missing/cached.mp4", "onQueried", "onCacheFailed");
+            awaitLua("onCacheFailed");
         } finally {
             server.stop();
         }
@@ -101,6 +128,12 @@ public class VoiceManagerWrapperTest {
         File voice = voiceFile("recorded.mp4", new byte[] {1, 2, 3}, 3200);
         VoiceManagerWrapper.stopRecording("onStopped", "onStopFailed");
         assertEquals("3200," + voice.getPath(), awaitLua("onStopped"));
+
+        VoiceManagerWrapper.startRecording("unplayable.mp4", "onRecordFailed");
+        File unplayable = new File(root, "voices/unplayable.mp4");
+        Files.write(unplayable.toPath(), new byte[] {1, 2, 3});
+        VoiceManagerWrapper.stopRecording("onUnplayableStopped", "onStopFailed");
+        assertEquals("0," + unplayable.getPath(), awaitLua("onUnplayableStopped"));
 
         VoiceManagerWrapper.stopRecording("onStopped", "onStopFailed");
         assertEquals("", awaitLua("onStopFailed"));
@@ -141,6 +174,18 @@ public class VoiceManagerWrapperTest {
         File voice = voiceFile("unsent.mp4", new byte[] {1, 2, 3}, 1000);
         VoiceManagerWrapper.postVoice("http://127.0.0.1:" + deadPort + "/upload", voice.getPath(), "onPosted", "onPostFailed");
         awaitLua("onPostFailed");
+
+        VoiceManagerWrapper.postVoice("http://127.0.0.1:" + deadPort + "/upload", new File(root, "voices/none.mp4").getPath(),
+                "onPosted", "onUnreadable");
+        awaitLua("onUnreadable");
+
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(zlib)) {
+            out.write("{\"md5\":\"\",\"date\":\"20260101\",\"id\":\"1\"}".getBytes());
+        }
+        byte[] truncated = Arrays.copyOf(zlib.toByteArray(), zlib.size() / 2);
+        assertEquals("Parse http ack data error !", postAnsweredWith(XXTEA.encrypt(truncated, KEY), voice, "onTruncated"));
+        assertEquals("Parse http ack data error !", postAnsweredWith("not encrypted".getBytes(), voice, "onUndecryptable"));
     }
 
     @Test

@@ -184,10 +184,14 @@ public class GaltaLixLogTest {
         skip.performClick();
         assertEquals(List.of("globalSkipVideoPlay(param)"), logs(Cocos2dxLuaJavaBridge.TAG));
         assertFalse(skip.isAttachedToWindow());
+        GaltaLixLog.skipViewHide();
+        shadowOf(Looper.getMainLooper()).idle();
 
         GaltaLixLog.showVideoSkip();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(skip, GaltaLixLog.skipview);
+        GaltaLixLog.skipview.show();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GaltaLixLog.skipview.isAttachedToWindow());
         GaltaLixLog.skipViewHide();
         shadowOf(Looper.getMainLooper()).idle();

@@ -183,8 +183,8 @@ public class FCConnection extends PlatformConnection {
     public void onStop(Activity activity) {
         super.onStop(activity);
 
-        // The float view is hidden while the activity is stopped and shown again on restart, even
-        // before any login has happened.
+        // The float view is hidden while the activity is stopped and shown again on restart once
+        // logged in.
         GaltaLix.instance().hideFloatView(activity);
     }
 
@@ -192,6 +192,8 @@ public class FCConnection extends PlatformConnection {
     public void onRestart(Activity activity) {
         super.onRestart(activity);
 
-        GaltaLix.instance().showFloatView(activity);
+        if (isLogined) {
+            GaltaLix.instance().showFloatView(activity);
+        }
     }
 }

@@ -73,9 +73,11 @@ public class FCConnectionTest {
     @Test
     public void floatButtonHidesWhileTheAppIsStopped() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        FCManager.login(controller.get());
         controller.pause().stop();
         assertFalse(GaltaLix.instance().isFloatViewShown());
         controller.restart();
         assertTrue(GaltaLix.instance().isFloatViewShown());
+        FCManager.logout(controller.get());
     }
 }
