@@ -64,7 +64,6 @@ public class SkipFloatView extends ImageView implements View.OnClickListener {
 		
 		// Example: a 1080-pixel-wide screen gives 270.
 		TRACT_DISTANCE = deviceWidth/4;
-		createFloatTask();
     	timer = new Timer(true);
     }
 
