@@ -40,7 +40,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean bCanPushMessage = true;
 		
-		AppActivity activity = (AppActivity)AppActivity.getInstance();
+		AppActivity activity = AppActivity.getInstance();
 		// With no live activity, the push is always shown.
 		if(activity != null){
 			bCanPushMessage = activity.getCanPushMessage();
@@ -49,15 +49,14 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		// "hh" is a 12-hour clock, so the AM/PM prefix comes from the calendar; AM_PM equal to 1
-		// means PM.
+		// "hh" is a 12-hour clock, so the AM/PM prefix comes from the calendar.
 		SimpleDateFormat df = new SimpleDateFormat("hh:mm");//设置日期格式  
 		GregorianCalendar cd = new GregorianCalendar();  
-		if(cd.get(GregorianCalendar.AM_PM) ==1) {
-			time = "下午 " + df.format(new Date()).toString();
+		if(cd.get(GregorianCalendar.AM_PM) == GregorianCalendar.PM) {
+			time = "下午 " + df.format(new Date());
 		}
 		else {	
-			time = "上午 " + df.format(new Date()).toString();	
+			time = "上午 " + df.format(new Date());	
 		}
 		
 		messageNotification = new Notification();  
@@ -85,7 +84,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         messageNotification.contentIntent = messagePendingIntent;  
           
         //发出消息  
-        messageNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);  
+        messageNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
         messageNotificationManager.notify(messageNotificationID, messageNotification);
           
         messageNotificationID++;
