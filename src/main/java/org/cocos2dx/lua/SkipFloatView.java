@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -99,7 +100,7 @@ public class SkipFloatView extends ImageView implements View.OnClickListener {
 		
 		wmParams.width = FLOAT_VIEW_SIZE;
 		wmParams.height = FLOAT_VIEW_SIZE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		try {
 			// Removing first avoids an error from adding a view that is already attached; failure
