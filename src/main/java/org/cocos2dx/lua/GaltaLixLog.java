@@ -71,7 +71,7 @@ public class GaltaLixLog {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-						String ipstr = inetAddress.getHostAddress().toString();
+						String ipstr = inetAddress.getHostAddress();
 						Log.i("GaltaLixLog", "getIpAddress success:"+ipstr);
 						return ipstr;
 					}
@@ -124,7 +124,7 @@ public class GaltaLixLog {
 										.getBytes("utf8")).toString();
 							} else { 
 								final String deviceId = ((TelephonyManager) AppActivity.getInstance().getSystemService( 
-										AppActivity.getInstance().TELEPHONY_SERVICE)).getDeviceId(); 
+										Context.TELEPHONY_SERVICE)).getDeviceId(); 
 								// With no telephony id the result is random, so only persisting it
 								// keeps it stable across launches.
 								uuid = deviceId!=null ? UUID.nameUUIDFromBytes(deviceId 
@@ -423,8 +423,7 @@ public class GaltaLixLog {
      */
     public static int isUseSdkExit()
     {
-    	boolean re = FCManager.hasExitView();	
-    	return  re ? 1 : 0;
+    	return FCManager.hasExitView() ? 1 : 0;
     }
     
     public static void sdkExit() {
@@ -493,8 +492,7 @@ public class GaltaLixLog {
      */
     public static String getGameVersion()
     {
-    	String version = "10.0";
-    	return version;
+    	return "10.0";
     }
     
     public static void processVersionUpdate() {
