@@ -501,14 +501,14 @@ public class VoiceManager
     {
     	try
         {
-    	  MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+    	  MessageDigest digest = MessageDigest.getInstance("MD5");
     	  digest.update(data);
     	  byte messageDigest[] = digest.digest();
    
     	  StringBuffer hexString = new StringBuffer();
     	  for (int i=0; i<messageDigest.length; i++)
           {
-    		String hex = String.format(Integer.toHexString(0xFF & messageDigest[i] | 0x100).substring(1,3));
+    		String hex = Integer.toHexString(0xFF & messageDigest[i] | 0x100).substring(1,3);
     	    hexString.append(hex);
           }
     	  return hexString.toString();

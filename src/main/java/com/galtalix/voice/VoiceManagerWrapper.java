@@ -35,8 +35,7 @@ public class VoiceManagerWrapper
 				// fatal recorder error.
 				public void handleRecorderError(int ErrorCode)
 				{
-					String errCode = Integer.toString(ErrorCode);
-					call2Lua( onRecordFailed, errCode );
+					call2Lua( onRecordFailed, Integer.toString(ErrorCode) );
 				}
 			});
 	}
